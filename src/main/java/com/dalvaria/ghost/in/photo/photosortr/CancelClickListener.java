@@ -1,0 +1,17 @@
+package com.dalvaria.ghost.in.photo.photosortr;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog. The view argument is ignored.
+ */
+class CancelClickListener
+  implements DialogInterface.OnClickListener
+{
+  CancelClickListener(PhotoSortrView view) {}
+
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.dismiss();
+  }
+}
