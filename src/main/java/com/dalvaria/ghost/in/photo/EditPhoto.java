@@ -30,8 +30,8 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
-import com.dalvaria.ghost.in.photo.items.BitmapPhotoItem;
-import com.dalvaria.ghost.in.photo.items.PhotoItem;
+import com.dalvaria.ghost.in.photo.touch.BitmapPhotoItem;
+import com.dalvaria.ghost.in.photo.touch.PhotoItem;
 import com.dalvaria.ghost.in.photo.photosortr.PhotoSortrView;
 
 import java.io.File;
