@@ -64,9 +64,9 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
     private int helpCount = 0;
     /**
      * The grid position returned by GridLayoutActivity indexes this array directly. A position
-     * past 25 throws, and onActivityResult swallows it.
+     * past 25 throws, and onActivityResult swallows it. GridImageAdapter shows them in this order.
      */
-    private Integer[] gostImages = {R.drawable.gost_1, R.drawable.gost_2,
+    static Integer[] gostImages = {R.drawable.gost_1, R.drawable.gost_2,
             R.drawable.gost_3, R.drawable.gost_4, R.drawable.gost_5,
             R.drawable.gost_6, R.drawable.gost_7, R.drawable.gost_8,
             R.drawable.gost_9, R.drawable.gost_10, R.drawable.gost_11,
