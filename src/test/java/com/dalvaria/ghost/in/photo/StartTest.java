@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The app's start as Android runs it: mvn test -Dtest=StartTest
+ * The app's start as Android runs it: mvn -B test -Dtest=StartTest
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
