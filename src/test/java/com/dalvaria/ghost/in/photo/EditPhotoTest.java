@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -73,7 +74,7 @@ public class EditPhotoTest {
                 shadowOf(grid).getResultIntent());
     }
 
-    static int colourAt(android.view.View view, float x, float y) {
+    static int colourAt(View view, float x, float y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(Math.round(x), Math.round(y));

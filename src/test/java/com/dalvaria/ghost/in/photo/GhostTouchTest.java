@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GhostTouchTest {
 
-    /** Sends one event; xy holds each finger's x and y, the action's own finger first if it moves. */
+    /** Sends one event to the view; xy holds each finger's x and y, in pointer order. */
     static void touch(View view, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
