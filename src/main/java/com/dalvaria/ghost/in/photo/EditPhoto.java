@@ -36,7 +36,6 @@ import com.dalvaria.ghost.in.photo.photosortr.PhotoSortrView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,8 +141,9 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                 // This creates an empty TEMP_PHOTO_FILE_NAME1 file, but tempFile is then pointed
                 // at the picked image instead.
                 fos = new FileOutputStream(tempFile);
+                fos.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // the picked image itself becomes the working file
@@ -219,12 +219,14 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                 Bitmap todaysView = mainPhotoLayout.getDrawingCache(true);
 
                 FileOutputStream outputStream;
+                boolean saved = false;
                 try {
                     outputStream = new FileOutputStream(tempFile);
-                    // Saved as JPEG at quality 90. The copy below is byte for byte, so the .png
-                    // file holds JPEG data.
-                    todaysView.compress(CompressFormat.JPEG, 90, outputStream);
-                } catch (FileNotFoundException e) {
+                    // Saved as JPEG at quality 90. The copy below is byte for byte, so the saved
+                    // file is named .jpg.
+                    saved = todaysView.compress(CompressFormat.JPEG, 90, outputStream);
+                    outputStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -235,7 +237,7 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
 
                 Editor edit = share.edit();
                 // The count is committed before the name is built, so the first save is
-                // Ghost_1.png. Every press uses a new number, even if writing fails.
+                // Ghost_1.jpg. Every press uses a new number, even if writing fails.
                 edit.putInt("count", ++count);
                 edit.commit();
 
@@ -250,10 +252,10 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
                     savedFile = new File(ExternalStorage_Dir + "/"
                             + getString(R.string.app_name) + "/" + "Ghost_"
-                            + count + ".png");
+                            + count + ".jpg");
                     try {
-                        new FileOutputStream(savedFile);
-                    } catch (FileNotFoundException e) {
+                        new FileOutputStream(savedFile).close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -262,20 +264,21 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                     savedFile = new File(getFilesDir(), "Ghost_");
                 }
 
-                try {
-                    InputStream in = new FileInputStream(tempFile);
-                    OutputStream out = new FileOutputStream(savedFile);
+                // A snapshot that was not written leaves nothing new to copy.
+                if (saved) {
+                    try (InputStream in = new FileInputStream(tempFile);
+                         OutputStream out = new FileOutputStream(savedFile)) {
 
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                    } catch (IOException e) {
+                        saved = false;
+                        e.printStackTrace();
                     }
-                    in.close();
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
                 // This restores the square layout after the manual layout() call above.
                 LayoutParams params = new RelativeLayout.LayoutParams(
@@ -285,9 +288,10 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                 mainPhotoLayout.setDrawingCacheEnabled(false);
 
                 // notify on successfull save of image
-
-                Toast.makeText(this, "Save to : " + ExternalStorage_Dir,
-                        Toast.LENGTH_SHORT).show();
+                if (saved) {
+                    Toast.makeText(this, "Save to : " + ExternalStorage_Dir,
+                            Toast.LENGTH_SHORT).show();
+                }
 
                 try {
                     // The scan makes the new file visible to gallery apps.
@@ -299,7 +303,8 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                     System.out.println("error is==" + e);
                 }
 
-                Toast.makeText(getApplicationContext(), "changes are saved successfully",
+                Toast.makeText(getApplicationContext(), saved ? "changes are saved successfully"
+                                : "changes are not saved",
                         Toast.LENGTH_SHORT).show();
 
                 break;
@@ -312,7 +317,7 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM,
-                            Uri.parse(savedFile.getAbsolutePath()));
+                            Uri.fromFile(savedFile));
                     EditPhoto.this.startActivity(Intent.createChooser(
                             shareIntent, "Share image using"));
 

@@ -140,7 +140,7 @@ public class EditPhotoTest {
         editor.findViewById(R.id.btn_save).performClick();
 
         File folder = new File(Environment.getExternalStorageDirectory(), "Ghost in Photo");
-        File first = new File(folder, "Ghost_1.png");
+        File first = new File(folder, "Ghost_1.jpg");
         Bitmap saved = BitmapFactory.decodeFile(first.getAbsolutePath());
         assertEquals(SCREEN_WIDTH, saved.getWidth());
         assertEquals(SCREEN_WIDTH, saved.getHeight());
@@ -150,7 +150,7 @@ public class EditPhotoTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(first.getAbsolutePath()));
 
         editor.findViewById(R.id.btn_save).performClick();
-        assertTrue(new File(folder, "Ghost_2.png").exists());
+        assertTrue(new File(folder, "Ghost_2.jpg").exists());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class EditPhotoTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(editor.savedFile.getAbsolutePath()),
+        assertEquals(Uri.fromFile(editor.savedFile),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
