@@ -10,8 +10,8 @@ class CancelClickListener
 {
   CancelClickListener(PhotoSortrView view) {}
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -26,15 +26,15 @@ public class CropOverlay
   private Rect[] exteriorRects;
   private Paint exteriorPaint;
   
-  public CropOverlay(Context paramContext, AttributeSet paramAttributeSet)
+  public CropOverlay(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     initialize();
   }
   
-  public CropOverlay(Context context, AttributeSet paramAttributeSet, int paramInt)
+  public CropOverlay(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(context, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     initialize();
   }
   
@@ -45,26 +45,21 @@ public class CropOverlay
     // Rounded once so the stroke width and both dash lengths use the same whole pixel value.
     borderThickness = Math.round(resources
         .getDimension(R.dimen.crop_border_thickness));
-    Paint localPaint1 = new Paint();
-    localPaint1.setColor(resources.getColor(R.color.crop_border));
-    localPaint1.setStyle(Paint.Style.STROKE);
+    this.borderPaint = new Paint();
+    this.borderPaint.setColor(resources.getColor(R.color.crop_border));
+    this.borderPaint.setStyle(Paint.Style.STROKE);
     // Dashed border: dash as long as the border is thick, gap twice that
-    float [] intervals =  new float[2];
-    intervals[0] = borderThickness;
-    intervals[1] = borderThickness * 2;
-    localPaint1.setPathEffect(new DashPathEffect(
-        intervals, 0.0F));
-    localPaint1.setStrokeWidth(this.borderThickness);
-    this.borderPaint = localPaint1;
-    Paint localPaint2 = new Paint();
-    localPaint2.setColor(resources.getColor(R.color.crop_exterior));
-    localPaint2.setStyle(Paint.Style.FILL);
-    this.exteriorPaint = localPaint2;
+    this.borderPaint.setPathEffect(new DashPathEffect(
+        new float[] {borderThickness, borderThickness * 2}, 0.0F));
+    this.borderPaint.setStrokeWidth(this.borderThickness);
+    this.exteriorPaint = new Paint();
+    this.exteriorPaint.setColor(resources.getColor(R.color.crop_exterior));
+    this.exteriorPaint.setStyle(Paint.Style.FILL);
   }
   
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     // The geometry is built on the first draw, when the view size is known, and is never
     // recomputed after that.
     if (this.cropRect == null)
@@ -79,36 +74,35 @@ public class CropOverlay
           .round(this.cropHeight));
       // Four bands tile the view around the crop without overlapping it: a full-width strip above,
       // the left and right sides, and a full-width strip below.
-      Rect localRect1 = new Rect();
-      localRect1.left = 0;
-      localRect1.top = 0;
-      localRect1.right = getWidth();
-      localRect1.bottom = this.cropRect.top;
-      Rect localRect2 = new Rect();
-      localRect2.left = 0;
-      localRect2.top = localRect1.bottom;
-      localRect2.right = this.cropRect.left;
-      localRect2.bottom = this.cropRect.bottom;
-      Rect localRect3 = new Rect();
-      localRect3.left = this.cropRect.right;
-      localRect3.top = localRect1.bottom;
-      localRect3.right = getWidth();
-      localRect3.bottom = this.cropRect.bottom;
-      Rect localRect4 = new Rect();
-      localRect4.top = this.cropRect.bottom;
-      localRect4.left = 0;
-      localRect4.right = getWidth();
-      localRect4.bottom = getHeight();
-      this.exteriorRects = new Rect[] { localRect1, localRect2,
-          localRect3, localRect4 };
+      Rect above = new Rect();
+      above.left = 0;
+      above.top = 0;
+      above.right = getWidth();
+      above.bottom = this.cropRect.top;
+      Rect leftSide = new Rect();
+      leftSide.left = 0;
+      leftSide.top = above.bottom;
+      leftSide.right = this.cropRect.left;
+      leftSide.bottom = this.cropRect.bottom;
+      Rect rightSide = new Rect();
+      rightSide.left = this.cropRect.right;
+      rightSide.top = above.bottom;
+      rightSide.right = getWidth();
+      rightSide.bottom = this.cropRect.bottom;
+      Rect below = new Rect();
+      below.top = this.cropRect.bottom;
+      below.left = 0;
+      below.right = getWidth();
+      below.bottom = getHeight();
+      this.exteriorRects = new Rect[] { above, leftSide,
+          rightSide, below };
     }
     // The border is drawn first, so the outer half of the stroke is painted over by the exterior
     // fill.
-    paramCanvas.drawRect(this.cropRect, this.borderPaint);
-    Rect [] rects = this.exteriorRects;
-    for (int i=0;i<rects.length;i++)
+    canvas.drawRect(this.cropRect, this.borderPaint);
+    for (Rect rect : this.exteriorRects)
     {
-      paramCanvas.drawRect(rects[i], this.exteriorPaint);
+      canvas.drawRect(rect, this.exteriorPaint);
     }
   }
 }

@@ -12,7 +12,7 @@ implements DialogInterface.OnClickListener
 	DeleteClickListener(PhotoSortrView view) {
 		this.view = view;
 	}
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 	  // Looked up again when Yes is pressed. If no item lies under the point, removing null leaves
 	  // the list unchanged.

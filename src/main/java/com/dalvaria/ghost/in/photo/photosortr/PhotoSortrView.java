@@ -2,8 +2,10 @@ package com.dalvaria.ghost.in.photo.photosortr;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -26,8 +28,8 @@ public class PhotoSortrView
   extends View
   implements ItemManipulator.ManipulatorCallbacks<PhotoItem>
 {
-  public ArrayList<PhotoItem> items = new ArrayList();
-  private ItemManipulator<PhotoItem> manipulator = new ItemManipulator(this);
+  public ArrayList<PhotoItem> items = new ArrayList<>();
+  private ItemManipulator<PhotoItem> manipulator = new ItemManipulator<>(this);
   TouchPoint touchPoint = new TouchPoint();
   
   /**
@@ -44,118 +46,107 @@ public class PhotoSortrView
   /**
    * Only this constructor creates gestureDetector, and onTouchEvent relies on it.
    */
-  public PhotoSortrView(Context paramContext, AttributeSet paramAttributeSet) {
-    this(paramContext, paramAttributeSet, 0);
-    this.gestureDetector = new GestureDetector(paramContext, new GestureListener());
+  public PhotoSortrView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+    this.gestureDetector = new GestureDetector(context, new GestureListener());
   }
   
   GestureDetector gestureDetector;
   
-  public PhotoSortrView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public PhotoSortrView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     
-    Resources res = paramContext.getResources();
-    // -256 is 0xFFFFFF00, opaque yellow.
-    this.highlightPaint.setColor(-256);
+    Resources res = context.getResources();
+    this.highlightPaint.setColor(Color.YELLOW);
     this.highlightPaint.setStrokeWidth(5.0F);
     this.highlightPaint.setStyle(Paint.Style.STROKE);
     this.highlightPaint.setAntiAlias(true);
     DisplayMetrics dm = res.getDisplayMetrics();
-    // Screen size in the current orientation (2 = landscape)
+    // Screen size in the current orientation
     this.screenWidth = 
-        (res.getConfiguration().orientation == 2 ? Math.max(dm.widthPixels, 
+        (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.max(dm.widthPixels, 
             dm.heightPixels) : Math.min(dm.widthPixels, 
             dm.heightPixels));
     this.screenHeight = 
-        (res.getConfiguration().orientation == 2 ? Math.min(dm.widthPixels, 
+        (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.min(dm.widthPixels, 
             dm.heightPixels) : Math.max(dm.widthPixels, 
             dm.heightPixels));
   }
   
-  public PhotoItem findItemAt(TouchPoint paramTouchPoint)
+  public PhotoItem findItemAt(TouchPoint point)
   {
-    float f1 = paramTouchPoint.getX();
-    float f2 = paramTouchPoint.getY();
+    float x = point.getX();
+    float y = point.getY();
     // Topmost item first
     int i = this.items.size() - 1;
     while (i >= 0)
     {
-      // Every item must be a BitmapPhotoItem, or this cast throws. onItemDragged makes the same
-      // assumption.
-      PhotoItem localPhotoItem = (BitmapPhotoItem)this.items.get(i);
-      if (localPhotoItem.containsPoint(f1, f2)) {
-        return localPhotoItem;
+      PhotoItem item = this.items.get(i);
+      if (item.containsPoint(x, y)) {
+        return item;
       }
       i--;
     }
     return null;
   }
   
-  public void renderItem(Object paramPhotoItem, ItemManipulator.ItemRenderer paramItemRenderer)
+  public void renderItem(Object object, ItemManipulator.ItemRenderer renderer)
   {
-    PhotoItem localPhotoItem = (PhotoItem)paramPhotoItem;
-    float f1 = localPhotoItem.getCenterX();
-    float f2 = localPhotoItem.getCenterY();
-    // bool1 and bool2 are always opposites, both taken from bit 0x2. bool3 comes from bit 0x1.
-    // Mode 1 gives true, false, true; mode 2 gives false, true, false.
-    boolean bool1 = (this.mode & 0x2) == 0;
+    PhotoItem item = (PhotoItem)object;
+    // updateScale and updateScaleXY are always opposites, both taken from bit 0x2. updateAngle
+    // comes from bit 0x1. Mode 1 gives true, false, true; mode 2 gives false, true, false.
+    boolean updateScale = (this.mode & 0x2) == 0;
     // The mean of the two scales, for example 1.0 and 2.0 give 1.5.
-    float f4 = (localPhotoItem.getScaleX() + localPhotoItem.getScaleY()) / 2.0F;
-    boolean bool2 = (this.mode & 0x2) != 0;
-    float f5 = localPhotoItem.getScaleX();
-    float f6 = localPhotoItem.getScaleY();
-    boolean bool3 = (this.mode & 0x1) != 0;
-    paramItemRenderer.set(f1, f2, bool1, f4, bool2, f5, f6, bool3, localPhotoItem.getAngle());
+    float scale = (item.getScaleX() + item.getScaleY()) / 2.0F;
+    boolean updateScaleXY = (this.mode & 0x2) != 0;
+    boolean updateAngle = (this.mode & 0x1) != 0;
+    renderer.set(item.getCenterX(), item.getCenterY(), updateScale, scale, updateScaleXY,
+        item.getScaleX(), item.getScaleY(), updateAngle, item.getAngle());
   }
   
-  public void setItems(Context paramContext, ArrayList<PhotoItem> paramArrayList)
+  public void setItems(Context context, ArrayList<PhotoItem> items)
   {
     // The list is kept by reference, so the caller sees later reordering and deletions.
-    this.items = paramArrayList;
+    this.items = items;
     Log.d("PhotoSortrView", "Width: " + getWidth());
     Log.d("PhotoSortrView", "Height: " + getHeight());
-    int i = this.items.size();
+    int count = this.items.size();
     // Positions come from the screen size taken in the constructor, not from getWidth or
     // getHeight.
-    if (i == 1) {
-      ((PhotoItem)this.items.get(0)).load(paramContext, this.screenWidth/2, this.screenHeight/2);
+    if (count == 1) {
+      this.items.get(0).load(context, this.screenWidth/2, this.screenHeight/2);
     }
     else {
       // Scatter items randomly, keeping a 100px margin from the screen edges
-      for (int j = 0; j < i; j++) {
+      for (int i = 0; i < count; i++) {
         // Example: a screenWidth of 1080 gives x in [100, 980).
-        double d1 = Math.random();
-        double d2 = this.screenWidth - 200.0F;
-        float k = (float)(d1 * d2) + 100.0F;
-        double d3 = Math.random();
-        double d4 = this.screenHeight - 200.0F;
-        float m = (float)(d3 * d4) + 100.0F;
-        ((PhotoItem)this.items.get(j)).load(paramContext, k, m);
+        float x = (float)(Math.random() * (this.screenWidth - 200.0F)) + 100.0F;
+        float y = (float)(Math.random() * (this.screenHeight - 200.0F)) + 100.0F;
+        this.items.get(i).load(context, x, y);
       }
     }
   }
   
-  public void onItemReleased(Object paramObject, TouchPoint paramTouchPoint)
+  public void onItemReleased(Object object, TouchPoint point)
   {
-    PhotoItem localPhotoItem = (PhotoItem)paramObject;
+    PhotoItem item = (PhotoItem)object;
     // Stored even when no item is held, so DeleteClickListener can look up the item under the last
     // touch.
-    this.touchPoint.set(paramTouchPoint);
-    if (localPhotoItem != null) {
+    this.touchPoint.set(point);
+    if (item != null) {
       // Move the item to the top of the drawing order
-      this.items.remove(localPhotoItem);
-      this.items.add(localPhotoItem);
+      this.items.remove(item);
+      this.items.add(item);
     }
     invalidate();
   }
   
-  public boolean onItemDragged(Object paramObject, ItemManipulator.ItemRenderer paramItemRenderer, TouchPoint paramTouchPoint)
+  public boolean onItemDragged(Object object, ItemManipulator.ItemRenderer renderer, TouchPoint point)
   {
-    PhotoItem localPhotoItem = (PhotoItem)paramObject;
-    this.touchPoint.set(paramTouchPoint);
-    BitmapPhotoItem localBitmapPhotoItem = (BitmapPhotoItem)localPhotoItem;
-    localBitmapPhotoItem.applyTransform(paramItemRenderer);
+    BitmapPhotoItem item = (BitmapPhotoItem)object;
+    this.touchPoint.set(point);
+    item.applyTransform(renderer);
     invalidate();
     return true;
   }
@@ -172,34 +163,34 @@ public class PhotoSortrView
     invalidate();
   }
   
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
-    int i = this.items.size();
-    for (int j = 0; j < i; j++) {
-      ((PhotoItem)this.items.get(j)).draw(paramCanvas);
+    super.onDraw(canvas);
+    int count = this.items.size();
+    for (int i = 0; i < count; i++) {
+      this.items.get(i).draw(canvas);
     }
   }
   
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     // A double tap asks whether to delete the last touched item
-    if ( (this.gestureDetector.onTouchEvent(paramMotionEvent)) && (this.items.size() > 0)) {
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(getContext());
-      localBuilder.setTitle("Delete");
-      localBuilder.setMessage("Are you sure you want to delete").setCancelable(true).setPositiveButton("Yes", new DeleteClickListener(this)).setNegativeButton("No", new CancelClickListener(this));
-      AlertDialog localAlertDialog = localBuilder.create();
-      localAlertDialog.show();
+    if ( (this.gestureDetector.onTouchEvent(event)) && (this.items.size() > 0)) {
+      AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+      builder.setTitle("Delete");
+      builder.setMessage("Are you sure you want to delete").setCancelable(true).setPositiveButton("Yes", new DeleteClickListener(this)).setNegativeButton("No", new CancelClickListener(this));
+      AlertDialog dialog = builder.create();
+      dialog.show();
     }
     // Every event still reaches the manipulator, the double tap included.
-    return this.manipulator.onTouchEvent(paramMotionEvent);
+    return this.manipulator.onTouchEvent(event);
   }
   
   private class GestureListener
 	  extends GestureDetector.SimpleOnGestureListener
 	{
 	  @Override
-	  public boolean onDoubleTap(MotionEvent paramMotionEvent)
+	  public boolean onDoubleTap(MotionEvent event)
 	  {
 	    return true;
 	  }
