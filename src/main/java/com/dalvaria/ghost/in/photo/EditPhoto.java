@@ -216,7 +216,7 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                 int height = mainPhotoLayout.getMeasuredHeight();
                 // The layout is laid out at its measured size at the origin before the capture.
                 mainPhotoLayout.layout(0, 0, width, height);
-                Bitmap todaysView = mainPhotoLayout.getDrawingCache(true);
+                Bitmap snapshot = mainPhotoLayout.getDrawingCache(true);
 
                 FileOutputStream outputStream;
                 boolean saved = false;
@@ -224,7 +224,7 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                     outputStream = new FileOutputStream(tempFile);
                     // Saved as JPEG at quality 90. The copy below is byte for byte, so the saved
                     // file is named .jpg.
-                    saved = todaysView.compress(CompressFormat.JPEG, 90, outputStream);
+                    saved = snapshot.compress(CompressFormat.JPEG, 90, outputStream);
                     outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -283,7 +283,7 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
                 // This restores the square layout after the manual layout() call above.
                 LayoutParams params = new RelativeLayout.LayoutParams(
                         screenWidth, screenWidth);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 mainPhotoLayout.setLayoutParams(params);
                 mainPhotoLayout.setDrawingCacheEnabled(false);
 
@@ -370,9 +370,9 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
     public void onProgressChanged(SeekBar seekbar, int progress,
                                   boolean fromUser) {
 
-        float value = (float) progress;
+        float value = progress;
         // Progress 500 gives alpha 0.5, and full opacity needs progress 1000.
-        value = (float) (value / 1000.0f);
+        value = value / 1000.0f;
 
         try {
             photoSorter.setAlpha(value);
@@ -395,7 +395,7 @@ public class EditPhoto extends Activity implements OnClickListener, OnSeekBarCha
         // This runs after onCreate, so screenWidth is already set here.
         LayoutParams params = new RelativeLayout.LayoutParams(screenWidth,
                 screenWidth);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainPhotoLayout.setLayoutParams(params);
 
     }
