@@ -3,7 +3,6 @@ package com.dalvaria.ghost.in.photo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,9 +42,6 @@ public class ComConnectin  extends Activity{
 
 		if(requestCode == 100)
 		{
-			// A cancelled or interrupted request carries fewer results; a missing one counts as denied.
-			int PermResult1 = grantResults.length > 0 ? grantResults[ 0] : PackageManager.PERMISSION_DENIED;
-			int PermResult2 = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
 			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE);
 		}
 	}

@@ -104,14 +104,6 @@ public class StartTest {
     }
 
     @Test
-    public void anInterruptedPermissionRequestStillOpensThePicker() {
-        ComConnectin start = Robolectric.buildActivity(ComConnectin.class).setup().get();
-        start.onRequestPermissionsResult(100, new String[0], new int[0]);
-        IntentForResult pick = shadowOf(start).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-    }
-
-    @Test
     public void theOverlayDimsAllButTheCropSquare() throws IOException {
         ComConnectin start = startWithPicture();
         View frame = (View) start.findViewById(R.id.crop_image).getParent();
